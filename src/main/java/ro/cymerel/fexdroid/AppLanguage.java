@@ -109,6 +109,6 @@ final class AppLanguage {
     }
 
     static String text(String english, String portuguese) {
-        return english;
+        return "pt".equals(selected) ? portuguese : LanguageCatalog.text(selected, english);
     }
 }

@@ -160,6 +160,7 @@ public final class BionicMainActivity extends Activity {
             button(display, AppLanguage.text("FPS and VSync · ", "FPS e VSync · ") + BionicPerformanceSettings.summary(this), () -> BionicPerformanceSettings.show(this, () -> showPage(0)));
             button(display, AppLanguage.text("Video", "Vídeo"), () -> BionicVideoSettings.showVideo(this));
             button(display, AppLanguage.text("Readback — smoke and powers", "Readback — fumaça e poderes") + " · " + BionicReadbackSettings.summary(this), () -> BionicReadbackSettings.show(this, () -> showPage(0)));
+            button(display, AppLanguage.text("Renderer corrections", "Correções da renderização"), () -> BionicRendererSettings.show(this));
             button(display, AppLanguage.text("Frame generation — Bloodframe", "Geração de quadros — Bloodframe"), () -> FramegenSettings.show(this, null));
         } else {
             if (page == 1) { LinearLayout patches = card(list,
@@ -223,8 +224,8 @@ public final class BionicMainActivity extends Activity {
      */
     private void button(LinearLayout parent, String text, Runnable action) {
         Button button = new Button(this); button.setText(text); button.setTextSize(15); button.setAllCaps(false); button.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT); button.setPadding(dp(14), dp(8), dp(14), dp(8)); button.setTextColor(0xfffff1e9);
-        // The play button is found by its text in either language and gets the highlight colour.
-        button.setBackground(background(text.contains("JOGAR") || text.contains("PLAY") ? 0xffb42635 : 0xff30171b, 0xff79372c));
+        // The play button is found by its "▶" glyph in every language and gets the highlight colour.
+        button.setBackground(background(text.startsWith("▶") ? 0xffb42635 : 0xff30171b, 0xff79372c));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2); params.topMargin = dp(8); button.setMinHeight(dp(54));
         parent.addView(button, params); button.setOnClickListener(v -> { if (!busy && (pkg == null || !pkg.busy())) action.run(); }); actions.add(button);
     }

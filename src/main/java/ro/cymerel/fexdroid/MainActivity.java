@@ -124,10 +124,10 @@ public final class MainActivity extends Activity {
         };
         internalResSpinner.setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_dropdown_item, internalRes));
-        String saved = prefs.getString("internal_res", "native");
+        String savedInternal = prefs.getString("internal_res", "native");
         // Unknown values fall back to "Original (sem patch)". Selecting that entry stores
         // "native".
-        internalResSpinner.setSelection("720p".equals(saved) ? 1 : "900p".equals(saved) ? 2 : 0);
+        internalResSpinner.setSelection("720p".equals(savedInternal) ? 1 : "900p".equals(savedInternal) ? 2 : 0);
         internalResSpinner.setOnItemSelectedListener(
                 new android.widget.AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(android.widget.AdapterView<?> p, View v,

@@ -1,0 +1,3 @@
+#!/bin/sh
+# Stand-in for the glibc game start: the same stand-in game as run-bionic.sh.
+exec /system/bin/sh "$(dirname "$0")/run-bionic.sh"

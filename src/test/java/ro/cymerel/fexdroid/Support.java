@@ -59,7 +59,7 @@ final class Support {
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            idle(); if (condition.getAsBoolean()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); if (condition.getAsBoolean()) return;
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         throw new AssertionError("timed out");
@@ -72,9 +72,13 @@ final class Support {
         return out;
     }
 
-    static <T extends View> T find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) { @SuppressWarnings("unchecked") T found = (T) view; return found; }
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) { T found = find(((ViewGroup) view).getChildAt(i), text); if (found != null) return found; }
+    /** The view showing exactly this text, else the first whose text starts with it. */
+    static <T extends View> T find(View view, String text) { T exact = find(view, text, true); return exact != null ? exact : find(view, text, false); }
+
+    private static <T extends View> T find(View view, String text, boolean exact) {
+        if (view instanceof TextView) { String shown = ((TextView) view).getText().toString();
+            if (exact ? shown.equals(text) : shown.startsWith(text)) { @SuppressWarnings("unchecked") T found = (T) view; return found; } }
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) { T found = find(((ViewGroup) view).getChildAt(i), text, exact); if (found != null) return found; }
         return null;
     }
 

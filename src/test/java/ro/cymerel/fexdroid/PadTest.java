@@ -54,7 +54,9 @@ public class PadTest {
 
     @Test public void gamepadButtonsAndSticksReachTheStateFileThroughTheGameScreen() throws Exception {
         Support.storage();
-        Activity game = Robolectric.buildActivity(BionicGameActivity.class, new Intent().putExtra("game_dir", folder.getRoot().getPath())).setup().get();
+        org.robolectric.android.controller.ActivityController<BionicGameActivity> screen =
+                Robolectric.buildActivity(BionicGameActivity.class, new Intent().putExtra("game_dir", folder.getRoot().getPath())).setup();
+        Activity game = screen.get();
         File state = new File(game.getFilesDir(), "issport/android-pad.state");
         game.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
         assertEquals("1", read(state).getProperty("cross"));
@@ -67,7 +69,7 @@ public class PadTest {
         assertEquals("1", read(state).getProperty("cross"));
         game.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
         assertEquals("0", read(state).getProperty("cross"));
-        game.finish();
+        screen.pause().stop().destroy();
     }
 
     @Test public void unknownKeysAndTouchMotionAreNotThePads() {

@@ -61,6 +61,15 @@ public class GameScreenTest {
         assertTrue(new File(files, "issport/performance.state").isFile());
         assertTrue(new File(files, "issport/android-pad.state").isFile());
         assertEquals(View.VISIBLE, overlay(game).getVisibility());
+        // Fit keeps 16:9 inside the frame; Fullscreen crop covers it.
+        View frame = (View) overlay(game).getParent(), surface = ((android.view.ViewGroup) frame).getChildAt(0);
+        Support.idle();
+        assertEquals(surface.getLayoutParams().width * 9, surface.getLayoutParams().height * 16, 16);
+        assertEquals(frame.getWidth(), surface.getLayoutParams().width);
+        game.getSharedPreferences("iss", 0).edit().putBoolean("fullscreen", true).putString("display_mode", "crop").commit();
+        screen.pause().resume(); Support.idle();
+        assertEquals(frame.getHeight(), surface.getLayoutParams().height);
+        assertTrue(surface.getLayoutParams().width > frame.getWidth());
     }
 
     @Test public void theAudioBridgePlaysWhatTheFifoCarriesAndStopsCleanly() throws Exception {

@@ -92,6 +92,9 @@ final class Support {
         view.performClick(); idle();
     }
 
+    /** The view that follows this one in its parent. */
+    static View next(View view) { ViewGroup parent = (ViewGroup) view.getParent(); return parent.getChildAt(parent.indexOfChild(view) + 1); }
+
     static Dialog dialog() { Dialog dialog = ShadowDialog.getLatestDialog(); return dialog != null && dialog.isShowing() ? dialog : null; }
     static List<String> dialogTexts() { Dialog dialog = dialog(); return dialog == null ? new ArrayList<>() : texts(dialog.getWindow().getDecorView()); }
 }

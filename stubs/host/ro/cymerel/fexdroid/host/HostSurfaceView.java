@@ -1,7 +1,8 @@
 // Host part (Robolectric shadow) standing in for the device's SurfaceView: Robolectric's holder has
 // no Surface and never calls surfaceCreated. This holder hands out a valid Surface (an ImageReader's,
 // 1280x720) and calls its callbacks when the view is attached to and detached from its window, as
-// Android does. Registered in src/test/resources/robolectric.properties.
+// Android does; the surface is released when it is destroyed. Registered in
+// src/test/resources/robolectric.properties.
 package ro.cymerel.fexdroid.host;
 
 import android.graphics.PixelFormat;
@@ -36,5 +37,6 @@ public class HostSurfaceView extends ShadowSurfaceView {
 
     @Implementation protected void onDetachedFromWindow() {
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) callback.surfaceDestroyed(holder);
+        if (holder.reader != null) { holder.reader.close(); holder.reader = null; }
     }
 }

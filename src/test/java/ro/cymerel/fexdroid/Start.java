@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts one screen the way Android would, with Robolectric as the host:
  * mvn test -Dtest=Start [-Dscreen=BionicMainActivity|MainActivity|BionicGameActivity|GameActivity]
- * [-Dgame_dir=DIR] [-Dseconds=N]. Prints the texts the screen shows and writes target/SCREEN.png.
+ * [-Dgame_dir=DIR] [-Dseconds=N]. Prints the texts the screen shows (and a game screen's iss.log)
+ * and writes target/SCREEN.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -40,6 +41,9 @@ public class Start {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         if (screen.contains("Game")) RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
+        // The launchers install the runtime before they open a game screen.
+        if (screen.equals("BionicGameActivity")) BionicRuntimeInstaller.install(RuntimeEnvironment.getApplication());
+        if (screen.equals("GameActivity")) RuntimeInstaller.install(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName("ro.cymerel.fexdroid." + screen));
         if (game != null) intent.putExtra("game_dir", game);
         @SuppressWarnings("unchecked") ActivityController<Activity> controller =
@@ -51,6 +55,8 @@ public class Start {
         print(activity.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) { System.out.println("== dialog"); print(dialog.getWindow().getDecorView()); }
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("== toast\n" + ShadowToast.getTextOfLatestToast());
+        File log = new File(activity.getFilesDir(), "iss.log");
+        if (screen.contains("Game") && log.isFile()) System.out.println("== iss.log\n" + new String(java.nio.file.Files.readAllBytes(log.toPath())));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -19,7 +19,6 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +28,7 @@ public class DriverTest {
 
     @Before public void setUp() {
         Support.storage();
-        launcher = Robolectric.buildActivity(BionicMainActivity.class).setup().get();
-        Support.click(launcher, "Not now");
+        launcher = Support.launcher();
         prefs = launcher.getSharedPreferences("iss", 0);
     }
 

@@ -89,8 +89,7 @@ public class LauncherTest {
     }
 
     @Test public void directStartLaunchesAReadyGameOnAFreshStartOnly() throws Exception {
-        Activity activity = open();
-        Support.click(activity, "Not now");
+        Activity activity = Support.launcher();
         Support.click(activity, "Start directly in game");
         assertTrue(BionicStartupSettings.enabled(activity));
         prefs.edit().putString("game_dir", Support.game(new File(Environment.getExternalStorageDirectory(), "game"), "CUSA00004").getPath()).commit();
@@ -125,8 +124,7 @@ public class LauncherTest {
     @org.junit.After public void english() { RuntimeEnvironment.setQualifiers("en-rUS"); prefs.edit().remove("app_language").commit(); AppLanguage.attach(RuntimeEnvironment.getApplication()); }
 
     @Test public void aboutLinksOpenTheChannelAndTheRepository() {
-        Activity activity = open();
-        Support.click(activity, "Not now");
+        Activity activity = Support.launcher();
         Support.click(activity, "ⓘ\nAbout");
         Support.click(activity, "YouTube");
         assertEquals(Uri.parse("https://www.youtube.com/@example-channel"), shadowOf(activity).getNextStartedActivity().getData());

@@ -143,8 +143,7 @@ public class RuntimeTest {
         Files.write(new File(content, "eboot.bin").toPath(), "patched".getBytes());
         pkg(new File(storage, "Download/update.pkg"), "UP9000-CUSA00004_00-INFAMOUSSECONDSON", content);
         new File(storage, "Games").mkdirs();
-        Activity launcher = Robolectric.buildActivity(BionicMainActivity.class).setup().get();
-        Support.click(launcher, "Not now");
+        Activity launcher = Support.launcher();
         File installed = new File(storage, "Games/inFamous Second Son");
         assertEquals("Game CUSA00004 installed at " + installed.getCanonicalPath(), install(launcher, "Install game from PKG", "primary:Download/game.pkg", "primary:Games"));
         assertEquals(installed.getCanonicalPath(), context.getSharedPreferences("iss", 0).getString("game_dir", ""));
@@ -162,8 +161,7 @@ public class RuntimeTest {
         pkg(new File(storage, "Download/other.pkg"), "UP9000-CUSA00223_00-INFAMOUSSECONDSON", content);
         Files.write(new File(storage, "Download/notes.pkg").toPath(), new byte[64]);
         new File(storage, "Games").mkdirs();
-        Activity launcher = Robolectric.buildActivity(BionicMainActivity.class).setup().get();
-        Support.click(launcher, "Not now");
+        Activity launcher = Support.launcher();
         assertEquals("Installation failed: File is not a PS4 PKG.", install(launcher, "Install game from PKG", "primary:Download/notes.pkg", "primary:Games"));
         assertTrue(install(launcher, "Install game from PKG", "primary:Download/untitled.pkg", "primary:Games").startsWith("Installation failed: PKG extractor (1): no content ID"));
         context.getSharedPreferences("iss", 0).edit().putString("game_dir", content.getPath()).commit();

@@ -21,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +48,7 @@ public class SavesTest {
 
     @Test public void exportedSavesImportBackUnderTheGamesTitle() throws Exception {
         File storage = Support.storage();
-        Activity launcher = Robolectric.buildActivity(BionicMainActivity.class).setup().get();
-        Support.click(launcher, "Not now");
+        Activity launcher = Support.launcher();
         File saves = new File(launcher.getFilesDir(), "issport/user/savedata"), slot = new File(saves, "1/CUSA00004/infamousss00");
         write(new File(slot, "data.bin"), "progress"); write(new File(saves, "1/CUSA00004/infamousss00.sce_sys/param.sfo"), "keys");
         Support.click(launcher, "⚙\nSettings");

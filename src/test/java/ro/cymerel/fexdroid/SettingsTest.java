@@ -18,7 +18,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +27,7 @@ public class SettingsTest {
 
     @Before public void setUp() {
         Support.storage();
-        launcher = Robolectric.buildActivity(BionicMainActivity.class).setup().get();
-        Support.click(launcher, "Not now");
+        launcher = Support.launcher();
         prefs = launcher.getSharedPreferences("iss", 0);
     }
 

@@ -36,6 +36,13 @@ final class Support {
         return root;
     }
 
+    /** The launcher as a user without a game finds it, with its setup dialog put off. */
+    static Activity launcher() {
+        Activity launcher = org.robolectric.Robolectric.buildActivity(BionicMainActivity.class).setup().get();
+        click(launcher, "Not now");
+        return launcher;
+    }
+
     /** A game folder: eboot.bin, art/ and sce_sys/param.sfo naming the title. */
     static File game(File dir, String title) throws IOException {
         new File(dir, "art").mkdirs(); new File(dir, "sce_sys").mkdirs();

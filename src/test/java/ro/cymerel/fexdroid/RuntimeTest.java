@@ -139,9 +139,9 @@ public class RuntimeTest {
 
     @Test public void pkgInstallsIntoANewFolderAndAnUpdateReplacesFiles() throws Exception {
         File content = Support.game(new File(storage, "content"), "CUSA00004");
-        pkg(new File(storage, "Download/game.pkg"), "UP9000-CUSA00004_00-INFAMOUSSECONDSON", content);
+        pkg(new File(storage, "Download/game.pkg"), "UP9000-CUSA00004_00-INFAMOUSSECOND00", content);
         Files.write(new File(content, "eboot.bin").toPath(), "patched".getBytes());
-        pkg(new File(storage, "Download/update.pkg"), "UP9000-CUSA00004_00-INFAMOUSSECONDSON", content);
+        pkg(new File(storage, "Download/update.pkg"), "UP9000-CUSA00004_00-INFAMOUSSECOND00", content);
         new File(storage, "Games").mkdirs();
         Activity launcher = Support.launcher();
         File installed = new File(storage, "Games/inFamous Second Son");
@@ -158,7 +158,7 @@ public class RuntimeTest {
     @Test public void pkgInstallRefusesWhatItCannotInstall() throws Exception {
         File content = Support.game(new File(storage, "content"), "CUSA00004");
         pkg(new File(storage, "Download/untitled.pkg"), "", content);
-        pkg(new File(storage, "Download/other.pkg"), "UP9000-CUSA00223_00-INFAMOUSSECONDSON", content);
+        pkg(new File(storage, "Download/other.pkg"), "UP9000-CUSA00223_00-INFAMOUSSECOND00", content);
         Files.write(new File(storage, "Download/notes.pkg").toPath(), new byte[64]);
         new File(storage, "Games").mkdirs();
         Activity launcher = Support.launcher();

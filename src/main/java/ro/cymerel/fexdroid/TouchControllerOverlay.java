@@ -32,7 +32,7 @@ final class TouchControllerOverlay extends View {
         float x, y, size, knobX, knobY; int pressed;
         Control(String name, int kind, int button, String glyph, String word, float x, float y, float size) {
             this.name = name; this.kind = kind; this.button = button; this.glyph = glyph; this.word = word;
-            defaults = new float[]{x, y, size};
+            defaults = new float[]{x, y, size}; this.x = x; this.y = y; this.size = size;
         }
     }
 
@@ -77,7 +77,6 @@ final class TouchControllerOverlay extends View {
         add("swipepad", SWIPEPAD, -1, AppLanguage.text("Touch", "Tocar"), null, .50f, .12f, .18f);
         mode = add("mode", MODE, -1, null, null, .50f, .31f, .10f);
         done = new Control("done", DONE, -1, AppLanguage.text("DONE", "CONCLUIR"), null, .50f, .50f, .14f);
-        done.x = .5f; done.y = .5f; done.size = .14f;
         applyPreferences();
         if (edit) edit(null);
     }

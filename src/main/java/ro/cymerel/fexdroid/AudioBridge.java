@@ -35,6 +35,11 @@ final class AudioBridge {
     private volatile int state = 0; // 0 starting, 1 ready, -1 stopped
     private volatile AudioTrack track;
     private volatile RandomAccessFile pipeHandle;
+    /**
+     * The thread of the latest start; a thread from an earlier start ends even when running is
+     * true again.
+     */
+    private volatile Thread worker;
 
     AudioBridge(File fifo) {
         this.fifo = fifo;
@@ -50,6 +55,7 @@ final class AudioBridge {
         Thread t = new Thread(this::run, "inFAMOUS Second Son-audio");
         t.setPriority(Thread.MAX_PRIORITY);
         t.setDaemon(true);
+        worker = t;
         t.start();
     }
 
@@ -92,9 +98,13 @@ final class AudioBridge {
         return state == 1 && running && ready.isFile();
     }
 
+    private boolean live() {
+        return running && worker == Thread.currentThread();
+    }
+
     private void run() {
         Log.i("inFAMOUS Second Son", "audio bridge started");
-        while (running) {
+        while (live()) {
             AudioTrack t = null;
             RandomAccessFile pipe = null;
             try {
@@ -142,7 +152,7 @@ final class AudioBridge {
                     byte[] read = new byte[4096];
                     int carryLen = 0;
                     int stall = 0;
-                    while (running) {
+                    while (live()) {
                         // New data is appended after the carried bytes. 4096 is a multiple of
                         // FRAME, so at most 3 carried bytes always leave room.
                         int n = in.read(read, carryLen, read.length - carryLen);
@@ -156,7 +166,7 @@ final class AudioBridge {
                         int aligned = carryLen / FRAME * FRAME;
                         int off = 0;
                         while (off < aligned) {
-                            if (!running) break;
+                            if (!live()) break;
                             int r = t.write(read, off, aligned - off, AudioTrack.WRITE_BLOCKING);
                             if (r == 0) {
                                 if (wantPlay && t.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
@@ -178,7 +188,7 @@ final class AudioBridge {
                     }
                 }
             } catch (Exception e) {
-                if (running)
+                if (live())
                     Log.w("inFAMOUS Second Son", "audio bridge reinitializing: "
                             + e.getClass().getSimpleName() + ": " + e.getMessage());
             } finally {
@@ -189,10 +199,10 @@ final class AudioBridge {
                 // Clears the shared field only if it still points to this loop's track.
                 if (track == null || t == track) track = null;
                 if (pipe != null) try { pipe.close(); } catch (IOException ignored) {}
-                pipeHandle = null;
-                if (running) ready.delete();
+                if (pipeHandle == pipe) pipeHandle = null;
+                if (live()) ready.delete();
             }
-            if (!running) break;
+            if (!live()) break;
             // Delay between reinit attempts, so repeated failures do not spin.
             try { Thread.sleep(REINIT_BACKOFF_MS); } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();

@@ -275,7 +275,7 @@ final class BionicDriverSettings {
                     throw new IOException(AppLanguage.text("Cannot select imported driver", "Não foi possível selecionar o driver importado"));
                 }
             } catch (Exception exception) {
-                message = exception.getMessage();
+                message = exception.getMessage() != null ? exception.getMessage() : exception.toString();
             } finally {
                 if (zip != null) zip.delete();
                 if (staging != null) { for (File file : staging.listFiles()) file.delete(); staging.delete(); }

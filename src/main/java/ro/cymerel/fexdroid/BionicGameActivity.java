@@ -76,16 +76,16 @@ public final class BionicGameActivity extends Activity implements SurfaceHolder.
     base = files + "/issport";
     SharedPreferences settings = getSharedPreferences("iss", MODE_PRIVATE);
     screenMode = BionicVideoSettings.gameDisplayMode(settings);
-    // The native runner reads these state files, so they are written before the surface and
-    // process exist.
-    try { FramegenSettings.write(this); BionicPerformanceSettings.write(this); }
-    catch (IOException e) { record(e.toString()); }
-    new File(base, "framegen.stats").delete();
     // Opened without append, so each launch starts a fresh log and the later appends go after this
     // header.
     try (FileOutputStream log = new FileOutputStream(new File(files, "iss.log"))) {
       log.write("inFAMOUS Second Son — Daedalus 0.2 · Android Bionic\n".getBytes(StandardCharsets.UTF_8));
     } catch (Exception ignored) { }
+    // The native runner reads these state files, so they are written before the surface and
+    // process exist.
+    try { FramegenSettings.write(this); BionicPerformanceSettings.write(this); }
+    catch (IOException e) { record(e.toString()); }
+    new File(base, "framegen.stats").delete();
     pad = new PadBridge(new File(base, "android-pad.state"));
     audio = new AudioBridge(new File(base, "audio.fifo"));
     frame = new FrameLayout(this); frame.setBackgroundColor(0xff000000);

@@ -26,10 +26,12 @@ final class BionicRuntimeInstaller {
             expected = new String(read(input), StandardCharsets.UTF_8).trim();
         }
         // Skips work only if the marker holds the bundled hash and every required file exists.
-        // Because the marker is written last, an interrupted install never passes this check.
+        // The marker is deleted before and written last, so an interrupted install never passes
+        // this check.
         if (marker.isFile() && new String(Files.readAllBytes(marker.toPath()), StandardCharsets.UTF_8).trim().equals(expected) && complete(destination)) {
             return;
         }
+        marker.delete();
         File archive = new File(destination, "runtime-bionic.tar.gz");
         // The hash is computed while copying, so the asset is read once.
         MessageDigest digest = MessageDigest.getInstance("SHA-256");

@@ -89,7 +89,7 @@ final class FramegenSettings {
         }
         if (!temporary.renameTo(new File(base(activity), "Lossless.dll"))) throw new IOException(AppLanguage.text("Could not save the DLL.", "Falha ao salvar a DLL."));
         write(activity);
-      } catch (Exception e) { temporary.delete(); error = e.getMessage(); }
+      } catch (Exception e) { temporary.delete(); error = e.getMessage() != null ? e.getMessage() : e.toString(); }
       // The flag is cleared before the UI callback, so another import can start while the result
       // dialog is open.
       importing.set(false);

@@ -80,6 +80,8 @@ public final class IssPresent {
     }
 
     public static synchronized void stop() {
+        if (attached != null && callback != null) attached.removeCallback(callback);
+        attached = null; callback = null;
         nativeShutdown();
     }
 

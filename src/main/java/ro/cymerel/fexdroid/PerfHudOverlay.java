@@ -75,14 +75,14 @@ final class PerfHudOverlay extends View {
     /**
      * Resets the FPS baseline so the next start does not average across the time the HUD was off.
      */
-    void release(){running=false;sampleGeneration++;lastFrames=-1;lastFrameNs=0;snapFpsSegment=null;if(sampler!=null){sampler.quitSafely();sampler=null;samplerHandler=null;} uiHandler.removeCallbacksAndMessages(null);}
+    synchronized void release(){running=false;sampleGeneration++;lastFrames=-1;lastFrameNs=0;snapFpsSegment=null;if(sampler!=null){sampler.quitSafely();sampler=null;samplerHandler=null;} uiHandler.removeCallbacksAndMessages(null);}
 
     /**
      * Each source is isolated so one failure still lets the others update. The generation is
      * checked again after sampling because release may have run meanwhile. invalidate is posted to
      * the main looper since the view belongs to the UI thread.
      */
-    private void tick(int generation,Handler handler){if(!running||generation!=sampleGeneration)return;try{sampleFps();}catch(Throwable ignored){} try{sampleCpu();}catch(Throwable ignored){} try{sampleGpu();}catch(Throwable ignored){} if(generation!=sampleGeneration)return;uiHandler.post(()->{if(generation==sampleGeneration)invalidate();}); handler.postDelayed(()->tick(generation,handler),TICK_MS);}
+    private void tick(int generation,Handler handler){if(!running||generation!=sampleGeneration)return;try{sampleFps(generation);}catch(Throwable ignored){} try{sampleCpu();}catch(Throwable ignored){} try{sampleGpu();}catch(Throwable ignored){} if(generation!=sampleGeneration)return;uiHandler.post(()->{if(generation==sampleGeneration)invalidate();}); handler.postDelayed(()->tick(generation,handler),TICK_MS);}
 
     private String fpsText(){String segment=snapFpsSegment; return "FPS "+(segment!=null?segment:snapFps);}
 
@@ -95,7 +95,7 @@ final class PerfHudOverlay extends View {
             int multiplier=Integer.parseInt(values.getProperty("multiplier","0"));float sourceFps=Float.parseFloat(values.getProperty("source_fps","0")),output=Float.parseFloat(values.getProperty("presented_fps","0"));
             return multiplier<2||multiplier>4||sourceFps<=0||output<=0?null:new float[]{sourceFps,output,multiplier};
         }catch(Exception ignored){return null;}}
-    private void sampleFps(){long frames=IssPresent.framesIfLoaded();long now=System.nanoTime();
+    private synchronized void sampleFps(int generation){if(generation!=sampleGeneration)return;long frames=IssPresent.framesIfLoaded();long now=System.nanoTime();
         // Frames per elapsed second, e.g. 120 frames over 2e9 ns gives 60. The first sample has no
         // baseline and reports 0; now > lastFrameNs avoids dividing by zero.
         snapFps=lastFrameNs>0&&now>lastFrameNs?(int)Math.round(PerfHudMetrics.diffFrames(lastFrames,frames)*1e9/(now-lastFrameNs)):0;

@@ -24,6 +24,7 @@ final class RuntimeInstaller {
         String expected;try(InputStream in=context.getAssets().open("runtime.sha256")){expected=new String(read(in),StandardCharsets.UTF_8).trim();}
         // Skipped only if the marker matches the bundled checksum and every required file exists.
         if(marker.isFile()&&new String(Files.readAllBytes(marker.toPath()),StandardCharsets.UTF_8).trim().equals(expected)&&complete(filesDir))return;
+        marker.delete();
         File archive=new File(filesDir,"runtime.tar.gz");MessageDigest digest=MessageDigest.getInstance("SHA-256");
         try(InputStream in=context.getAssets().open("runtime.tar.gz");OutputStream out=new FileOutputStream(archive)){byte[] buffer=new byte[1<<18];for(int n;(n=in.read(buffer))>0;){digest.update(buffer,0,n);out.write(buffer,0,n);}}
         // value&255 avoids sign extension, e.g. byte -1 becomes "ff".
@@ -33,7 +34,7 @@ final class RuntimeInstaller {
         Process extract=new ProcessBuilder("/system/bin/tar","-xzf",archive.getPath(),"-C",filesDir.getPath()).redirectErrorStream(true).start();
         String output=new String(read(extract.getInputStream()),StandardCharsets.UTF_8);if(extract.waitFor()!=0)throw new IOException("Extraction failed: "+output);
         if(!complete(filesDir))throw new IOException("Extracted ARM64 runtime incomplete: loader, FEX, Vulkan, Python or startup scripts missing.");
-        // The marker is written last, so an interrupted install is redone on the next call.
+        // The marker, deleted above, is written last, so an interrupted install is redone on the next call.
         Files.write(marker.toPath(),expected.getBytes(StandardCharsets.UTF_8));archive.delete();
     }
     /**

@@ -78,8 +78,10 @@ public class GameScreenTest {
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.addAndGet(data.length);
         ShadowAudioTrack.addAudioDataListener(listener);
         AudioBridge audio = new AudioBridge(fifo);
+        java.util.Set<Thread> others = Thread.getAllStackTraces().keySet();
         audio.start();
         assertTrue(audio.awaitReady(5000));
+        Thread first = Thread.getAllStackTraces().keySet().stream().filter(t -> !others.contains(t) && t.getName().endsWith("-audio")).findFirst().get();
         assertEquals(010000, (int) Files.getAttribute(fifo.toPath(), "unix:mode") & 0170000);
         // Whole 4-byte frames reach the track; the odd two bytes wait for the rest of their frame.
         try (FileOutputStream out = new FileOutputStream(fifo)) { out.write(new byte[4098]); out.write(new byte[2]); }
@@ -87,6 +89,11 @@ public class GameScreenTest {
         audio.stop();
         assertFalse(new File(folder.getRoot(), "audio.fifo.ready").exists());
         assertFalse(audio.awaitReady(100));
+        // Started again before the first reader saw the stop: that reader ends once it wakes.
+        audio.start();
+        assertTrue(audio.awaitReady(5000));
+        Support.waitFor(() -> { try (FileOutputStream out = new FileOutputStream(fifo)) { out.write(new byte[4]); } catch (java.io.IOException e) { throw new AssertionError(e); } return !first.isAlive(); });
+        audio.stop();
         ShadowAudioTrack.removeAudioDataListener(listener);
     }
 

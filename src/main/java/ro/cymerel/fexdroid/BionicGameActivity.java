@@ -269,7 +269,7 @@ public final class BionicGameActivity extends Activity implements SurfaceHolder.
     super.onActivityResult(request, result, data);
     // Results handled by the driver settings stop here.
     if (BionicDriverSettings.result(this, request, result, data)) return;
-    if (request == 14 && result == RESULT_OK && data != null && data.getData() != null) {
+    if (request == FramegenSettings.IMPORT_DLL && result == RESULT_OK && data != null && data.getData() != null) {
       FramegenSettings.importDll(this, data.getData(), null); }
   }
 

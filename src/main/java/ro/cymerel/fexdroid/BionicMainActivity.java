@@ -482,13 +482,13 @@ public final class BionicMainActivity extends Activity {
         }, "iss-save-transfer").start();
     }
     /**
-     * Each handler claims its own request codes in turn: driver settings, then 14 for the
+     * Each handler claims its own request codes in turn: driver settings, then the
      * frame-generation DLL, then the installer, then saves.
      */
     @Override protected void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
         if (BionicDriverSettings.result(this, request, result, data)) return;
-        if (request == 14) { if (result == RESULT_OK && data != null && data.getData() != null)
+        if (request == FramegenSettings.IMPORT_DLL) { if (result == RESULT_OK && data != null && data.getData() != null)
                 FramegenSettings.importDll(this, data.getData(), null); return; }
         if (pkg != null && pkg.result(request, result, data)) return;
         // Save requests are handled before the generic result check so a cancelled picker still
@@ -507,11 +507,10 @@ public final class BionicMainActivity extends Activity {
             } catch (Exception e) { status.setText(e.toString()); }
             return;
         }
-        // 2 is the FOLDER request from the folder picker.
-        if (request != 2) return;
+        if (request != FOLDER) return;
         try { Uri tree = data.getData(); String id = DocumentsContract.getTreeDocumentId(tree);
             // Tree document ids have the form "volume:relative/path"
-            int split = id.indexOf(58); if (split < 0) throw new java.io.IOException(AppLanguage.text("Choose internal storage or an SD card.", "Escolha o armazenamento interno ou um cartão SD."));
+            int split = id.indexOf(':'); if (split < 0) throw new java.io.IOException(AppLanguage.text("Choose internal storage or an SD card.", "Escolha o armazenamento interno ou um cartão SD."));
             // "primary" maps to the external storage directory; any other volume maps to
             // /storage/<volume>.
             String volume = id.substring(0, split); java.io.File root = "primary".equalsIgnoreCase(volume) ? Environment.getExternalStorageDirectory() : new java.io.File("/storage/" + volume);

@@ -10,8 +10,8 @@ static jobject surface;
 static float rate;
 static int fullscreen;
 
-JNIEXPORT jstring JNICALL Java_ro_cymerel_fexdroid_IssPresent_nativeStart(JNIEnv *env, jclass type, jstring dir) {
-    if (!counter_start(env, &present, dir)) return (*env)->NewStringUTF(env, "present failed: cannot create the present path");
+JNIEXPORT jstring JNICALL Java_ro_cymerel_fexdroid_IssPresent_nativeStart(JNIEnv *env, jclass type, jstring socket) {
+    if (!counter_start(env, &present, socket)) return (*env)->NewStringUTF(env, "present failed: cannot create the present path");
     return (*env)->NewStringUTF(env, "present running");
 }
 JNIEXPORT void JNICALL Java_ro_cymerel_fexdroid_IssPresent_nativeSetSurface(JNIEnv *env, jclass type, jobject value) {

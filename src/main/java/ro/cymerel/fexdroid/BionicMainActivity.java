@@ -307,9 +307,9 @@ public final class BionicMainActivity extends Activity {
         else if (action == UPDATE_PKG) installPkg(true);
         else if (action == SETUP) beginSetup(false);
     }
-    private void installPkg(boolean patch) {
-        if (!access()) { requestAccess(patch ? UPDATE_PKG : PKG); return; }
-        pkg.pick(patch);
+    private void installPkg(boolean update) {
+        if (!access()) { requestAccess(update ? UPDATE_PKG : PKG); return; }
+        pkg.pick(update);
     }
     /**
      * Explains what the folder must contain, then opens the system folder picker. Skipped while
@@ -538,7 +538,7 @@ public final class BionicMainActivity extends Activity {
      * Only request code 1 is handled. If access is still missing, the user is offered the
      * all-files access settings screen.
      */
-    @Override public void onRequestPermissionsResult(int request, String[] p, int[] result) { super.onRequestPermissionsResult(request, p, result); if (request != 1) return; requestingAccess = false; if (access()) continueSetup(); else {
+    @Override public void onRequestPermissionsResult(int request, String[] permissions, int[] result) { super.onRequestPermissionsResult(request, permissions, result); if (request != 1) return; requestingAccess = false; if (access()) continueSetup(); else {
         new AlertDialog.Builder(this).setTitle(AppLanguage.text("File access", "Acesso aos arquivos"))
                 .setMessage(AppLanguage.text("Allow file access to select the inFAMOUS Second Son folder or install a PKG. On the next screen, enable this app's permission.", "Permita o acesso aos arquivos para selecionar a pasta de inFAMOUS Second Son ou instalar um PKG. Na próxima tela, ative a permissão para este aplicativo."))
                 .setPositiveButton(AppLanguage.text("Open settings", "Abrir configurações"), (d, which) -> {

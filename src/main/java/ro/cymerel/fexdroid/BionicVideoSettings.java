@@ -144,7 +144,7 @@ final class BionicVideoSettings {
       for (int i = 0; i < ids.length; i++) if (ids[i].equals(selectedId)) selected = i;
       internal.setSelection(selected);
       internal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-        @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id2) {
+        @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
           // Guards against a position outside the ids array before indexing.
           if (position >= 0 && position < ids.length) prefs.edit().putString("internal_res", ids[position]).apply();
         }

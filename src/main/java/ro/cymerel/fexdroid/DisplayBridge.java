@@ -7,8 +7,8 @@ import android.view.Surface;
  */
 public final class DisplayBridge {
   static { System.loadLibrary("fxdisplay"); }
-  public static native String start(Surface surface, String libraryDir,
-                                    int width, int height, String mode);
+  public static native String start(Surface surface, String shmSocket,
+                                    int shmid, int rate, String presentSocket);
   public static native void stop();
   public static native long frames();
   public static native long directFrames();

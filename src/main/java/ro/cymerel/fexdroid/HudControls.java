@@ -46,11 +46,11 @@ final class HudControls {
         enabled.setChecked(config.enabled);
         layout.addView(enabled);
 
-        TextView h = new TextView(activity);
-        h.setText(AppLanguage.text(
+        TextView horizontalTitle = new TextView(activity);
+        horizontalTitle.setText(AppLanguage.text(
                 "Horizontal position",
                 "Posição horizontal"));
-        layout.addView(h);
+        layout.addView(horizontalTitle);
         alignment = new RadioGroup(activity);
         alignment.setOrientation(RadioGroup.HORIZONTAL);
         // Each button's tag is written to overlay_corner as given: Left stores 0, Center 4 and

@@ -25,16 +25,16 @@ public final class IssPresent {
     // Set once start() has been called; framesIfLoaded() reports 0 until then.
     private static boolean used;
 
-    public static synchronized String start(SurfaceHolder holder, String bundleDir) {
-        return start(holder, bundleDir, false);
+    public static synchronized String start(SurfaceHolder holder, String presentSocket) {
+        return start(holder, presentSocket, false);
     }
 
-    public static synchronized String start(SurfaceHolder holder, String bundleDir,
+    public static synchronized String start(SurfaceHolder holder, String presentSocket,
                                             boolean activityFullscreen) {
         // The fullscreen flag is passed before nativeStart, so the native side already has it
         // during start.
         nativeSetFullscreen(activityFullscreen);
-        String message = nativeStart(bundleDir);
+        String message = nativeStart(presentSocket);
         // Set even when start fails, so framesIfLoaded() calls native from then on.
         used = true;
         // Only the exact reply "present running" counts as success. Any other message is returned
@@ -56,7 +56,7 @@ public final class IssPresent {
         // The surface may not exist yet. In that case null is passed now, and surfaceCreated
         // supplies the surface later.
         setSurface(initial.isValid() ? initial : null);
-        return "bridge running: bionic present on " + bundleDir;
+        return "bridge running: bionic present on " + presentSocket;
     }
 
     /**
@@ -85,7 +85,7 @@ public final class IssPresent {
         nativeShutdown();
     }
 
-    private static native String nativeStart(String dir);
+    private static native String nativeStart(String presentSocket);
     private static native void nativeSetSurface(Surface surface);
     private static native long nativeFrames();
     private static native void nativeSetFrameRate(float fps);

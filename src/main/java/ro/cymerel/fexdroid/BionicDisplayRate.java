@@ -9,7 +9,7 @@ final class BionicDisplayRate {
     static float apply(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         Display.Mode current = display.getMode();
-        SharedPreferences prefs = activity.getSharedPreferences("iss", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("iss", Activity.MODE_PRIVATE);
         int requested = prefs.getInt("fg_multiplier", 0);
         // Values outside 2..4 count as no multiplier.
         if (requested < 2 || requested > 4) requested = 1;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -88,7 +89,7 @@ public final class BionicGameActivity extends Activity implements SurfaceHolder.
     new File(base, "framegen.stats").delete();
     pad = new PadBridge(new File(base, "android-pad.state"));
     audio = new AudioBridge(new File(base, "audio.fifo"));
-    frame = new FrameLayout(this); frame.setBackgroundColor(0xff000000);
+    frame = new FrameLayout(this); frame.setBackgroundColor(Color.BLACK);
     surface = new SurfaceView(this); frame.addView(surface); updateDisplayRate();
     controller = new TouchControllerOverlay(this, pad, false); frame.addView(controller);
     status = new TextView(this); status.setText(AppLanguage.text("Starting inFAMOUS Bionic…", "Iniciando inFAMOUS Bionic…"));

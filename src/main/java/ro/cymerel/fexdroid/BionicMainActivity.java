@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -79,19 +80,19 @@ public final class BionicMainActivity extends Activity {
         hero.setImageResource(getResources().getIdentifier("infamous", "drawable", getPackageName()));
         hero.setScaleType(ImageView.ScaleType.CENTER_CROP);
         hero.setAlpha(0.28f);
-        root.addView(hero, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(hero, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.setBackgroundColor(0xff12090c);
         LinearLayout column = new LinearLayout(this); column.setOrientation(LinearLayout.VERTICAL); column.setPadding(dp(18), dp(12), dp(18), dp(12));
-        root.addView(column, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView title = label("inFAMOUS SECOND SON", 26, 0xfffff1e9); title.setTypeface(Typeface.DEFAULT_BOLD); column.addView(title);
         column.addView(label("DAEDALUS  ·  0.2  ·  ANDROID BIONIC", 12, 0xffff642d));
         status = label("", 13, 0xffddc3be); status.setPadding(0, dp(12), 0, dp(8)); column.addView(status);
         progress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal); progress.setIndeterminate(true); progress.setVisibility(android.view.View.GONE); column.addView(progress);
         // Weight 1 with zero height gives the page area all height left between the header and the
         // navigation bar.
-        pages = new LinearLayout(this); pages.setOrientation(LinearLayout.VERTICAL); column.addView(pages, new LinearLayout.LayoutParams(-1, 0, 1));
+        pages = new LinearLayout(this); pages.setOrientation(LinearLayout.VERTICAL); column.addView(pages, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         navigation = new LinearLayout(this); navigation.setPadding(dp(4), dp(4), dp(4), dp(4));
-        navigation.setBackground(background(0xff211015, 0xff86362c)); column.addView(navigation, new LinearLayout.LayoutParams(-1, -2));
+        navigation.setBackground(background(0xff211015, 0xff86362c)); column.addView(navigation, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The installer is created before showPage because every button click checks pkg.busy().
         // Its callback mirrors its busy state and message into this screen.
         pkg = new BionicPkgInstaller(this, (busy, text) -> { setBusy(busy); status.setText(text); }); setContentView(root); showPage(savedInstanceState == null ? 0 : savedInstanceState.getInt("page", 0)); refresh();
@@ -126,7 +127,7 @@ public final class BionicMainActivity extends Activity {
      * Adds a card with a 16 dp top margin and a bold header, and returns the card so callers can
      * fill it.
      */
-    private LinearLayout card(LinearLayout parent, String name) { LinearLayout card = new LinearLayout(this); card.setOrientation(LinearLayout.VERTICAL); card.setPadding(dp(16), dp(10), dp(16), dp(18)); card.setBackground(background(0xf2190d11, 0xff70342d)); LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2); params.topMargin = dp(16); parent.addView(card, params); section(card, name); return card; }
+    private LinearLayout card(LinearLayout parent, String name) { LinearLayout card = new LinearLayout(this); card.setOrientation(LinearLayout.VERTICAL); card.setPadding(dp(16), dp(10), dp(16), dp(18)); card.setBackground(background(0xf2190d11, 0xff70342d)); LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); params.topMargin = dp(16); parent.addView(card, params); section(card, name); return card; }
     /**
      * Rebuilds the whole page. actions and directStart are reset because the old views are
      * dropped.
@@ -147,7 +148,7 @@ public final class BionicMainActivity extends Activity {
         }
         ScrollView scroll = new ScrollView(this); scroll.setFillViewport(true);
         LinearLayout list = new LinearLayout(this); list.setOrientation(LinearLayout.VERTICAL); list.setPadding(0, 0, 0, dp(18));
-        scroll.addView(list); pages.addView(scroll, new LinearLayout.LayoutParams(-1, -1));
+        scroll.addView(list); pages.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (page == 0) {
             LinearLayout game = card(list, AppLanguage.text("GAME", "JOGO"));
             button(game, AppLanguage.text("▶  PLAY", "▶  JOGAR"), this::launch); button(game, AppLanguage.text("Select game folder", "Selecionar pasta do jogo"), this::choose);
@@ -226,7 +227,7 @@ public final class BionicMainActivity extends Activity {
         Button button = new Button(this); button.setText(text); button.setTextSize(15); button.setAllCaps(false); button.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT); button.setPadding(dp(14), dp(8), dp(14), dp(8)); button.setTextColor(0xfffff1e9);
         // The play button is found by its "▶" glyph in every language and gets the highlight colour.
         button.setBackground(background(text.startsWith("▶") ? 0xffb42635 : 0xff30171b, 0xff79372c));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2); params.topMargin = dp(8); button.setMinHeight(dp(54));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT); params.topMargin = dp(8); button.setMinHeight(dp(54));
         parent.addView(button, params); button.setOnClickListener(v -> { if (!busy && (pkg == null || !pkg.busy())) action.run(); }); actions.add(button);
     }
     /**
@@ -339,7 +340,7 @@ public final class BionicMainActivity extends Activity {
         choose.setTextColor(0xfffff1e9);
         choose.setBackground(background(0xffb42635, 0xffd05a3d));
         choose.setMinHeight(dp(58));
-        LinearLayout.LayoutParams chooseParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams chooseParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         chooseParams.topMargin = dp(26);
         content.addView(choose, chooseParams);
         // The dialog is dismissed before the picker starts so it is gone when the result returns.
@@ -357,7 +358,7 @@ public final class BionicMainActivity extends Activity {
         // Sized after show. The width is 92% of the screen, e.g. 1080 px × 0.92 = 993.6, which
         // rounds to 994 px.
         dialog.getWindow().setLayout(Math.round(
-                getResources().getDisplayMetrics().widthPixels * 0.92f), -2);
+                getResources().getDisplayMetrics().widthPixels * 0.92f), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     private void openGameFolderPicker() {
         try {

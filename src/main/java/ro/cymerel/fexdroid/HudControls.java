@@ -128,14 +128,14 @@ final class HudControls {
         }
 
         Map<String, String> updates = new LinkedHashMap<>();
-        updates.put("show_fps", enabled.isChecked() ? "1" : "0");
-        updates.put("overlay_corner", String.valueOf(horizontal));
-        updates.put("overlay_anchor_y",
+        updates.put(HudConfig.ENABLED, enabled.isChecked() ? "1" : "0");
+        updates.put(HudConfig.ANCHOR, String.valueOf(horizontal));
+        updates.put(HudConfig.VERTICAL,
                 String.valueOf(selectedVertical));
         // Both offsets are reset to 0 on every apply, so any custom offset already in the ini is
         // replaced.
-        updates.put("overlay_offset_x", "0");
-        updates.put("overlay_offset_y", "0");
+        updates.put(HudConfig.DX, "0");
+        updates.put(HudConfig.DY, "0");
         return updates;
     }
 

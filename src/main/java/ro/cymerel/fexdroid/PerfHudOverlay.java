@@ -126,8 +126,8 @@ final class PerfHudOverlay extends View {
      * reuse. After a failed check the full /proc scan runs once every 11 calls. A match also needs
      * its first parsed stat field to equal this app's pid.
      */
-    private int findGamePid(){ if(gamePid>0&&"iss-probe".equals(PerfHudMetrics.procComm(PerfHudMetrics.readFirstLine("/proc/"+gamePid+"/stat"))))return gamePid; gamePid=-1; if(gamePidScanCooldown>0){gamePidScanCooldown--;return -1;} gamePidScanCooldown=GAME_PID_RESCAN_TICKS; File[] processes=new File("/proc").listFiles(f->{String n=f.getName();return !n.isEmpty()&&Character.isDigit(n.charAt(0));}); if(processes!=null)
-            for(File process:processes){String stat=PerfHudMetrics.readFirstLine(new File(process,"stat").getPath());if("iss-probe".equals(PerfHudMetrics.procComm(stat))){long[] fields=PerfHudMetrics.procStatFields(stat);if(fields!=null&&fields[0]==android.os.Process.myPid()){gamePid=Integer.parseInt(process.getName());break;}}}
+    private int findGamePid(){ if(gamePid>0&&PerfHudMetrics.GAME_COMM.equals(PerfHudMetrics.procComm(PerfHudMetrics.readFirstLine("/proc/"+gamePid+"/stat"))))return gamePid; gamePid=-1; if(gamePidScanCooldown>0){gamePidScanCooldown--;return -1;} gamePidScanCooldown=GAME_PID_RESCAN_TICKS; File[] processes=new File("/proc").listFiles(f->{String n=f.getName();return !n.isEmpty()&&Character.isDigit(n.charAt(0));}); if(processes!=null)
+            for(File process:processes){String stat=PerfHudMetrics.readFirstLine(new File(process,"stat").getPath());if(PerfHudMetrics.GAME_COMM.equals(PerfHudMetrics.procComm(stat))){long[] fields=PerfHudMetrics.procStatFields(stat);if(fields!=null&&fields[0]==android.os.Process.myPid()){gamePid=Integer.parseInt(process.getName());break;}}}
         return gamePid;}
     private static final int GPU_REDISCOVER_TICKS=5;
     private static final int GAME_PID_RESCAN_TICKS=10;
@@ -164,7 +164,7 @@ final class PerfHudOverlay extends View {
      * anchor 0 = left, 4 = centre, else right; vertical 0 = top, 1 = middle, else bottom. The
      * clamp keeps an 8dp margin; an oversized HUD pins to the top-left margin.
      */
-    private void alignToAnchor(){float w=hudRect.width(),h=hudRect.height(), margin=8*density, maxX=Math.max(margin,getWidth()-margin-w), maxY=Math.max(margin,getHeight()-margin-h), x=anchor==0?margin:anchor==4?(getWidth()-w)*0.5f:maxX, y=vertical==0?margin:vertical==1?(getHeight()-h)*0.5f:maxY; hudX=Math.max(margin,Math.min(x,maxX)); hudY=Math.max(margin,Math.min(y,maxY));}
+    private void alignToAnchor(){float w=hudRect.width(),h=hudRect.height(), margin=marginPx, maxX=Math.max(margin,getWidth()-margin-w), maxY=Math.max(margin,getHeight()-margin-h), x=anchor==0?margin:anchor==4?(getWidth()-w)*0.5f:maxX, y=vertical==0?margin:vertical==1?(getHeight()-h)*0.5f:maxY; hudX=Math.max(margin,Math.min(x,maxX)); hudY=Math.max(margin,Math.min(y,maxY));}
     /**
      * While dragging or before layout, only the values are stored; onDraw or onSizeChanged aligns
      * later.
@@ -194,7 +194,7 @@ final class PerfHudOverlay extends View {
             anchor=cx<getWidth()/3f?0:cx>getWidth()*2/3f?1:4;vertical=cy<getHeight()/3f?0:cy>getHeight()*2/3f?2:1;
             // The snapped anchors are persisted with zeroed offsets, then the HUD realigns onto
             // them.
-            Map<String,String> snap=new LinkedHashMap<>();snap.put("overlay_corner",String.valueOf(anchor));snap.put("overlay_anchor_y",String.valueOf(vertical));snap.put("overlay_offset_x","0");snap.put("overlay_offset_y","0");HudConfig.update(new File(context.getFilesDir(),"issport/hud.ini"),snap);alignToAnchor();invalidate();return true;}
+            Map<String,String> snap=new LinkedHashMap<>();snap.put(HudConfig.ANCHOR,String.valueOf(anchor));snap.put(HudConfig.VERTICAL,String.valueOf(vertical));snap.put(HudConfig.DX,"0");snap.put(HudConfig.DY,"0");HudConfig.update(new File(context.getFilesDir(),"issport/hud.ini"),snap);alignToAnchor();invalidate();return true;}
         // Cancel ends the drag without persisting; the next draw returns the HUD to its previous
         // anchor.
         case MotionEvent.ACTION_CANCEL: dragging=false;return true;}return dragging;}

@@ -237,7 +237,7 @@ public final class BionicMainActivity extends Activity {
     /**
      * Shows the stored game folder, or a hint when none has been saved.
      */
-    private void refresh() { String path = getSharedPreferences("iss", MODE_PRIVATE).getString("game_dir", AppLanguage.text("Select the extracted game folder or install a PKG.", "Selecione a pasta do jogo extraído ou instale um PKG.")); status.setText(path); }
+    private void refresh() { status.setText(getSharedPreferences("iss", MODE_PRIVATE).getString("game_dir", AppLanguage.text("Select the extracted game folder or install a PKG.", "Selecione a pasta do jogo extraído ou instale um PKG."))); }
     /**
      * A game counts as ready only with a readable eboot.bin and a readable art directory. An empty
      * stored path always fails.
@@ -442,7 +442,7 @@ public final class BionicMainActivity extends Activity {
         if (busy) return;
         try (BionicSession.Guard guard = BionicSession.acquire(getFilesDir())) {
             BionicSaveArchive.recover(saves()); if (importing) BionicSaveArchive.readTitle(new java.io.File(getSharedPreferences("iss", MODE_PRIVATE).getString("game_dir", "")));
-            else if (!BionicSaveArchive.hasSaves(saves())) throw new java.io.IOException(AppLanguage.text("There are no saves to export yet.", "Ainda não há saves para exportar."));
+            else if (!BionicSaveArchive.hasSaves(saves())) throw new IOException(AppLanguage.text("There are no saves to export yet.", "Ainda não há saves para exportar."));
         } catch (Exception e) { status.setText(e.getMessage()); return; }
         Intent intent = new Intent(importing ? Intent.ACTION_OPEN_DOCUMENT : Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE);
         // Several MIME types are accepted because document providers label ZIP files differently.
@@ -466,7 +466,7 @@ public final class BionicMainActivity extends Activity {
                 if (importing) {
                     String title = BionicSaveArchive.readTitle(new java.io.File(getSharedPreferences("iss", MODE_PRIVATE).getString("game_dir", "")));
                     try (java.io.InputStream in = getContentResolver().openInputStream(selected)) {
-                        if (in == null) throw new java.io.IOException(AppLanguage.text("Could not open the ZIP.", "Não foi possível abrir o ZIP."));
+                        if (in == null) throw new IOException(AppLanguage.text("Could not open the ZIP.", "Não foi possível abrir o ZIP."));
                         // Singular wording only when exactly one slot was imported.
                         int count = BionicSaveArchive.importSaves(saves(), in, title); message = count + (count == 1 ? AppLanguage.text(" save slot imported for ", " salvamento importado para ") : AppLanguage.text(" save slots imported for ", " salvamentos importados para ")) + title + ".";
                     }
@@ -474,7 +474,7 @@ public final class BionicMainActivity extends Activity {
                     // "wt" truncates an overwritten document so no old bytes remain past the new
                     // ZIP.
                     try (java.io.OutputStream out = getContentResolver().openOutputStream(selected, "wt")) {
-                        if (out == null) throw new java.io.IOException(AppLanguage.text("Could not create the ZIP.", "Não foi possível criar o ZIP.")); BionicSaveArchive.exportSaves(saves(), out); message = AppLanguage.text("Saves exported successfully.", "Saves exportados com sucesso.");
+                        if (out == null) throw new IOException(AppLanguage.text("Could not create the ZIP.", "Não foi possível criar o ZIP.")); BionicSaveArchive.exportSaves(saves(), out); message = AppLanguage.text("Saves exported successfully.", "Saves exportados com sucesso.");
                     }
                 }
             } catch (Exception e) { message = AppLanguage.text("Transfer failed: ", "Falha na transferência: ") + e.getMessage(); }
@@ -511,15 +511,15 @@ public final class BionicMainActivity extends Activity {
         if (request != FOLDER) return;
         try { Uri tree = data.getData(); String id = DocumentsContract.getTreeDocumentId(tree);
             // Tree document ids have the form "volume:relative/path"
-            int split = id.indexOf(':'); if (split < 0) throw new java.io.IOException(AppLanguage.text("Choose internal storage or an SD card.", "Escolha o armazenamento interno ou um cartão SD."));
+            int split = id.indexOf(':'); if (split < 0) throw new IOException(AppLanguage.text("Choose internal storage or an SD card.", "Escolha o armazenamento interno ou um cartão SD."));
             // "primary" maps to the external storage directory; any other volume maps to
             // /storage/<volume>.
             String volume = id.substring(0, split); java.io.File root = "primary".equalsIgnoreCase(volume) ? Environment.getExternalStorageDirectory() : new java.io.File("/storage/" + volume);
             // The path is canonicalized first, so the prefix check rejects ".." segments or links
             // that resolve outside the volume root.
             java.io.File folder = new java.io.File(root, id.substring(split + 1)).getCanonicalFile();
-            if (!folder.toPath().startsWith(root.getCanonicalFile().toPath()) || !new java.io.File(folder, "eboot.bin").canRead()) throw new java.io.IOException(AppLanguage.text("No readable eboot.bin. Check permission and the selected folder.", "eboot.bin inacessível. Verifique a permissão e a pasta escolhida."));
-            if (!new java.io.File(folder, "art").isDirectory() || !new java.io.File(folder, "art").canRead()) throw new java.io.IOException(AppLanguage.text("inFAMOUS game folder must contain accessible art/ resources.", "A pasta de inFAMOUS deve conter os recursos art/ acessíveis."));
+            if (!folder.toPath().startsWith(root.getCanonicalFile().toPath()) || !new java.io.File(folder, "eboot.bin").canRead()) throw new IOException(AppLanguage.text("No readable eboot.bin. Check permission and the selected folder.", "eboot.bin inacessível. Verifique a permissão e a pasta escolhida."));
+            if (!new java.io.File(folder, "art").isDirectory() || !new java.io.File(folder, "art").canRead()) throw new IOException(AppLanguage.text("inFAMOUS game folder must contain accessible art/ resources.", "A pasta de inFAMOUS deve conter os recursos art/ acessíveis."));
             // Failure is ignored because the stored value is a file path that is checked through
             // plain file access.
             try { getContentResolver().takePersistableUriPermission(tree, data.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION); } catch (SecurityException ignored) { }

@@ -51,20 +51,20 @@ final class BionicRuntimeInstaller {
             actual.append(String.format("%02x", value & 0xff));
         }
         // On mismatch the copied archive stays on disk, and nothing is extracted or marked.
-        if (!expected.equals(actual.toString())) throw new java.io.IOException("Runtime checksum mismatch.");
+        if (!expected.equals(actual.toString())) throw new IOException("Runtime checksum mismatch.");
         // stderr is merged into stdout, so the failure message includes tar's errors. Output is
         // drained before waitFor so a full pipe cannot stall tar.
         Process process = new ProcessBuilder("/system/bin/tar", "-xzf", archive.getPath(), "-C", destination.getPath())
                 .redirectErrorStream(true).start();
         String extractorOutput = new String(read(process.getInputStream()), StandardCharsets.UTF_8);
-        if (process.waitFor() != 0) throw new java.io.IOException("Extraction failed: " + extractorOutput);
-        if (!complete(destination)) throw new java.io.IOException(
+        if (process.waitFor() != 0) throw new IOException("Extraction failed: " + extractorOutput);
+        if (!complete(destination)) throw new IOException(
                 "Extracted ARM64 runtime incomplete: loader, FEX, Vulkan, Python or startup scripts missing.");
         // Owner-only execute bit on the binaries and the start script. Any failure aborts before
         // the marker is written.
         for (String path : new String[]{"issport/arm64/bin/iss-probe", "issport/arm64/bin/kgsl-chip-id",
                 "issport/arm64/bin/orbis-pkg-util", "issport/arm64/python/bin/python3.13", "issport/run-bionic.sh"}) {
-            if (!new File(destination, path).setExecutable(true, true)) throw new java.io.IOException(
+            if (!new File(destination, path).setExecutable(true, true)) throw new IOException(
                     "Cannot execute Bionic runtime: " + path);
         }
         // The marker is written only after the checksum, extraction, completeness check and
@@ -92,7 +92,7 @@ final class BionicRuntimeInstaller {
      * Reads the whole stream into memory and leaves closing it to the caller.
      */
     static byte[] read(InputStream input) throws IOException {
-        java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buffer = new byte[64 * 1024];
         int count;
         while ((count = input.read(buffer)) > 0) {

@@ -185,7 +185,7 @@ final class PerfHudOverlay extends View {
     /**
      * Touches outside the HUD return false so they reach the views beneath.
      */
-    @Override public boolean onTouchEvent(MotionEvent e){int a=e.getActionMasked();switch(a){
+    @Override public boolean onTouchEvent(MotionEvent e){switch(e.getActionMasked()){
         case MotionEvent.ACTION_DOWN: if(!insideHud(e.getX(),e.getY()))return false;dragging=true;grabDx=e.getX()-hudX;grabDy=e.getY()-hudY;return true;
         case MotionEvent.ACTION_MOVE: if(!dragging)return false;moveTo(e.getX()-grabDx,e.getY()-grabDy);return true;
         // Snaps by the centre's third of the view, e.g. width 1080 and cx 300 < 360 gives anchor
